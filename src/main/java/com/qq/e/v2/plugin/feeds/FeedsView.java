@@ -109,9 +109,8 @@ public final class FeedsView extends FrameLayout implements
     webView.setPadding(0, 0, 0, 0);
 
     int backgroundColor = LIGHT_BACKGROUND;
-    // This reads the style ID without the null check above, so a null setting or a null style ID
-    // throws here.
-    if (this.feedsSetting.getStyleID().contains("alpha0d6")) {
+    if (feedsSetting != null && !StringUtil.isEmpty(feedsSetting.getStyleID())
+        && this.feedsSetting.getStyleID().contains("alpha0d6")) {
       backgroundColor = DARK_BACKGROUND;
     }
 
@@ -232,10 +231,10 @@ public final class FeedsView extends FrameLayout implements
     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
       @Override
       public void run() {
-        // Only the flag is checked here, not the listener. If the listener is null, because it was
-        // never set or was already cleared, this throws.
-        if (!eventReceived) {
+        // Like fail from the page, the timeout clears the listener, so only one of ready and fail fires.
+        if (!eventReceived && listener != null) {
           listener.onFail();
+          listener = null;
         }
       }
     }, timeoutMillis);

@@ -180,11 +180,10 @@ public final class FeedsADView extends FrameLayout implements
     return PluginType.FEEDS;
   }
 
-  // The background is set before the URL is loaded, so the page starts with the right colour. A
-  // null style ID throws at the contains call.
+  // The background is set before the URL is loaded, so the page starts with the right colour.
   public void loadAd(JSONObject param) {
     int backgroundColor = LIGHT_BACKGROUND;
-    if (setting.getStyleID().contains("alpha0d6")) {
+    if (!StringUtil.isEmpty(setting.getStyleID()) && setting.getStyleID().contains("alpha0d6")) {
       backgroundColor = DARK_BACKGROUND;
     }
 
