@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServerStandIn;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
