@@ -16,7 +16,7 @@ public final class SM
     public SM()
     {
         settings.put("spl_conn", 0x7fffffff); // every network type's bit
-        settings.put("spl_maxrn", 0x7fffffff); // no limit
+        settings.put("spl_maxrn", Integer.MAX_VALUE); // no limit
         settings.put("spl_ltime", 2000);
         settings.put("spl_exptime", 5000);
         settings.put("feedsADExposureTime", 1000);

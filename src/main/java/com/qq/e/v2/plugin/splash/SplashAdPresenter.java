@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.RelativeLayout;
 
 import com.qq.e.splash.SplashAdListener;
 import com.qq.e.splash.SplashAdView;
@@ -43,8 +44,8 @@ public final class SplashAdPresenter extends SplashAdView
         this.placementId = placementId;
         setVisibility(View.GONE);
         setPadding(0, 0, 0, 0);
-        android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-        lp.addRule(13);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         webView = new SplashADImgWebview(getContext());
         webView.setOnClickListener(new OnClickListener() {
 
@@ -55,8 +56,8 @@ public final class SplashAdPresenter extends SplashAdView
                     antiSpamTracker.setClickTime(System.currentTimeMillis());
                     clicked = true;
                     GDTLogger.d("clicking ad");
-                    boolean targetWeb = adData.getChargeType().equals("cpc")? true:false;
-                    GDTPlainADNetRequest clickRequest = new GDTPlainADNetRequest(adData.getClickUrl(), com.qq.e.v2.net.GDTADNetRequest.Method.GET, null, new GDTADNetRequest.ResultCallBack() {
+                    boolean targetWeb = adData.getChargeType().equals("cpc");
+                    GDTPlainADNetRequest clickRequest = new GDTPlainADNetRequest(adData.getClickUrl(), GDTADNetRequest.Method.GET, null, new GDTADNetRequest.ResultCallBack() {
 
                     	public final void onResult(Object obj) {
                         	  GDTLogger.i("click callback url success:");
@@ -105,8 +106,8 @@ public final class SplashAdPresenter extends SplashAdView
                         GDTLogger.d((new StringBuilder("Splash_Container_size:")).append(container.getWidth()).append("X").append(container.getHeight()).toString());
                         container.removeAllViews();
                         ViewParent parent = getParent();
-                        android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-                        lp.addRule(13);
+                        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                         lp.setMargins(0, 0, 0, 0);
                         if(container == null)
                             GDTLogger.e("Splash Container should not be null");
@@ -128,7 +129,7 @@ public final class SplashAdPresenter extends SplashAdView
                         state = LoadState.Playing;
                         playStartTime = System.currentTimeMillis();
                         antiSpamTracker.setStartTime(playStartTime);
-                        setVisibility(0);
+                        setVisibility(View.VISIBLE);
                         (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
                             public final void run()
                             {
@@ -160,8 +161,8 @@ public final class SplashAdPresenter extends SplashAdView
                     antiSpamTracker.setClickTime(System.currentTimeMillis());
                     clicked = true;
                     GDTLogger.d("clicking ad");
-                    boolean targetWeb = adData.getChargeType().equals("cpc")? true:false;
-                    GDTPlainADNetRequest clickRequest = new GDTPlainADNetRequest(adData.getClickUrl(), com.qq.e.v2.net.GDTADNetRequest.Method.GET, null, new GDTADNetRequest.ResultCallBack() {
+                    boolean targetWeb = adData.getChargeType().equals("cpc");
+                    GDTPlainADNetRequest clickRequest = new GDTPlainADNetRequest(adData.getClickUrl(), GDTADNetRequest.Method.GET, null, new GDTADNetRequest.ResultCallBack() {
 
                     	public final void onResult(Object obj)
                         {
@@ -220,7 +221,7 @@ public final class SplashAdPresenter extends SplashAdView
                     exposureCount++;
                     GDTLogger.d((new StringBuilder("exposureing:")).append(exposureCount).toString());
                     
-                    GDTPlainADNetRequest request = new GDTPlainADNetRequest(adData.getExposureUrl(), com.qq.e.v2.net.GDTADNetRequest.Method.GET, null, new GDTADNetRequest.ResultCallBack() {
+                    GDTPlainADNetRequest request = new GDTPlainADNetRequest(adData.getExposureUrl(), GDTADNetRequest.Method.GET, null, new GDTADNetRequest.ResultCallBack() {
 
                     	public final void onResult(Object obj)
                         {
@@ -263,7 +264,7 @@ public final class SplashAdPresenter extends SplashAdView
 
 	public final void fetchAndShowIn(ViewGroup viewGroup)
     {
-        int connConfig = ((Integer)GDTADManager.getInstance().getSM().getInteger("spl_conn")).intValue();
+        int connConfig = GDTADManager.getInstance().getSM().getInteger("spl_conn");
         NetworkType currentNetwork = GDTADManager.getInstance().getDeviceStatus().getNetworkType();
         if((connConfig & currentNetwork.getPermValue()) <= 0)
         {
@@ -272,9 +273,9 @@ public final class SplashAdPresenter extends SplashAdView
         {
             int currentRequestCount = requestCounter.countRequest();
             GDTLogger.d((new StringBuilder("request count: ")).append(currentRequestCount).toString());
-            int allowMaxCount = ((Integer)GDTADManager.getInstance().getSM().getInteger("spl_maxrn")).intValue();
+            int allowMaxCount = GDTADManager.getInstance().getSM().getInteger("spl_maxrn");
             boolean tryNext = false;
-            if(allowMaxCount != 0x7fffffff)
+            if(allowMaxCount != Integer.MAX_VALUE)
             {
                 if(currentRequestCount > allowMaxCount)
                     tryNext = true;
@@ -286,21 +287,21 @@ public final class SplashAdPresenter extends SplashAdView
             else
             {
                 container = viewGroup;
-                loadTimeout = ((Integer)GDTADManager.getInstance().getSM().getInteger("spl_ltime")).intValue();
-                exposureTimeout = ((Integer)GDTADManager.getInstance().getSM().getInteger("spl_exptime")).intValue();
+                loadTimeout = GDTADManager.getInstance().getSM().getInteger("spl_ltime");
+                exposureTimeout = GDTADManager.getInstance().getSM().getInteger("spl_exptime");
                 state = LoadState.Init;
                 clicked = false;
                 isExposed = false;
                 state = LoadState.Loading;
-                GDTPlainADNetRequest request = new GDTPlainADNetRequest("http://mi.gdt.qq.com/gdt_mview.fcg", com.qq.e.v2.net.GDTADNetRequest.Method.GET, null, new GDTADNetRequest.ResultCallBack() {
+                GDTPlainADNetRequest request = new GDTPlainADNetRequest("http://mi.gdt.qq.com/gdt_mview.fcg", GDTADNetRequest.Method.GET, null, new GDTADNetRequest.ResultCallBack() {
                 	
                 	public final void onResult(Object obj)
                     {
-                        List adDatas = AdRequestHelper.parseAdList(obj);
+                        List<AdData> adDatas = AdRequestHelper.parseAdList(obj);
                     
                         if(adDatas != null && !adDatas.isEmpty())
                         {
-                        	adData = (AdData)adDatas.get(0);
+                        	adData = adDatas.get(0);
                         	String imagePath = (String)adData.getExtras().get("img_path");
                         	
                             final String uriStr = "<body style='width:100%;height:100%;margin:0;border:0;padding:0;'>"
