@@ -103,7 +103,7 @@ public final class SplashAdPresenter extends SplashAdView
                 {
                     if(container.getVisibility() == View.VISIBLE && container.getWindowVisibility() == View.VISIBLE)
                     {
-                        GDTLogger.d((new StringBuilder("Splash_Container_size:")).append(container.getWidth()).append("X").append(container.getHeight()).toString());
+                        GDTLogger.d("Splash_Container_size:" + container.getWidth() + "X" + container.getHeight());
                         container.removeAllViews();
                         ViewParent parent = getParent();
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -212,14 +212,14 @@ public final class SplashAdPresenter extends SplashAdView
         {
             state = LoadState.Finish;
             playDuration = System.currentTimeMillis() - playStartTime;
-            GDTLogger.d((new StringBuilder("playTime = ")).append(playDuration).toString());
+            GDTLogger.d("playTime = " + playDuration);
             if(!isExposed)
             {
                 isExposed = true;
                 if(adData != null)
                 {
                     exposureCount++;
-                    GDTLogger.d((new StringBuilder("exposureing:")).append(exposureCount).toString());
+                    GDTLogger.d("exposureing:" + exposureCount);
                     
                     GDTPlainADNetRequest request = new GDTPlainADNetRequest(adData.getExposureUrl(), GDTADNetRequest.Method.GET, null, new GDTADNetRequest.ResultCallBack() {
 
@@ -272,7 +272,7 @@ public final class SplashAdPresenter extends SplashAdView
         } else
         {
             int currentRequestCount = requestCounter.countRequest();
-            GDTLogger.d((new StringBuilder("request count: ")).append(currentRequestCount).toString());
+            GDTLogger.d("request count: " + currentRequestCount);
             int allowMaxCount = GDTADManager.getInstance().getSM().getInteger("spl_maxrn");
             boolean tryNext = false;
             if(allowMaxCount != Integer.MAX_VALUE)
@@ -355,7 +355,7 @@ public final class SplashAdPresenter extends SplashAdView
 
     protected final void onVisibilityChanged(View changedView, int visibility)
     {
-        GDTLogger.d((new StringBuilder("Visibility changing: ")).append(visibility).toString());
+        GDTLogger.d("Visibility changing: " + visibility);
         if(visibility == View.GONE
         		|| visibility == View.INVISIBLE)
         {
@@ -366,7 +366,7 @@ public final class SplashAdPresenter extends SplashAdView
     protected final void onWindowVisibilityChanged(int visibility)
     {
         super.onWindowVisibilityChanged(visibility);
-        GDTLogger.d((new StringBuilder("Window Visibility changing: ")).append(visibility).toString());
+        GDTLogger.d("Window Visibility changing: " + visibility);
         if(visibility == View.GONE
         		|| visibility == View.INVISIBLE)
         {
