@@ -78,11 +78,11 @@ public final class SplashAdPresenter extends SplashAdView
                     // CPC ads open the click URL in a browser, other ads report the click in the background
                     if(targetWeb)
                     {
-                        Intent zIntent = new Intent();
-                        zIntent.setAction("android.intent.action.VIEW");
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(clickRequest.getUrlWithParas());
-                        zIntent.setData(uri);
-                        getContext().startActivity(zIntent);
+                        intent.setData(uri);
+                        getContext().startActivity(intent);
                     } else
                     {
 
@@ -97,8 +97,8 @@ public final class SplashAdPresenter extends SplashAdView
         	public final void onAdLoaded()
             {
             	
-                long positionTime = System.currentTimeMillis() - requestStartTime;
-                requestCounter.recordLoadTime(GDTADManager.getInstance().getDeviceStatus().getNetworkType().name(), positionTime);
+                long loadTime = System.currentTimeMillis() - requestStartTime;
+                requestCounter.recordLoadTime(GDTADManager.getInstance().getDeviceStatus().getNetworkType().name(), loadTime);
                 if(state == LoadState.Loading)
                 {
                     if(container.getVisibility() == View.VISIBLE && container.getWindowVisibility() == View.VISIBLE)
@@ -185,11 +185,11 @@ public final class SplashAdPresenter extends SplashAdView
                     }
                     if(targetWeb)
                     {
-                        Intent zIntent = new Intent();
-                        zIntent.setAction("android.intent.action.VIEW");
+                        Intent intent = new Intent();
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = Uri.parse(clickRequest.getUrlWithParas());
-                        zIntent.setData(uri);
-                        getContext().startActivity(zIntent);
+                        intent.setData(uri);
+                        getContext().startActivity(intent);
                     } else
                     {
 
@@ -274,15 +274,15 @@ public final class SplashAdPresenter extends SplashAdView
             int currentRequestCount = requestCounter.countRequest();
             GDTLogger.d("request count: " + currentRequestCount);
             int allowMaxCount = GDTADManager.getInstance().getSM().getInteger("spl_maxrn");
-            boolean tryNext = false;
+            boolean overRequestLimit = false;
             if(allowMaxCount != Integer.MAX_VALUE)
             {
                 if(currentRequestCount > allowMaxCount)
-                    tryNext = true;
+                    overRequestLimit = true;
                 else
-                    tryNext = false;
+                    overRequestLimit = false;
             }
-            if(tryNext)
+            if(overRequestLimit)
                 onLoadFailed(2);
             else
             {
@@ -304,12 +304,12 @@ public final class SplashAdPresenter extends SplashAdView
                         	adData = adDatas.get(0);
                         	String imagePath = (String)adData.getExtras().get("img_path");
                         	
-                            final String uriStr = "<body style='width:100%;height:100%;margin:0;border:0;padding:0;'>"
+                            final String html = "<body style='width:100%;height:100%;margin:0;border:0;padding:0;'>"
                             + "<img id='mimg' style='border:0;margin:0;padding:0;display:block;"
                             + "border:none;outline:none;-webkit-touch-callout:none;'"
                             + " src='"+(imagePath == null ? "null" : TextUtils.htmlEncode(imagePath))+"'/>"
                             + "</body>";
-                            (new Handler(Looper.getMainLooper())).post(new SplashUrlLoader(SplashAdPresenter.this, uriStr));
+                            (new Handler(Looper.getMainLooper())).post(new SplashUrlLoader(SplashAdPresenter.this, html));
                         }
                     }
 

@@ -3,21 +3,21 @@ package com.qq.e.v2.plugin.splash;
 final class SplashUrlLoader implements Runnable
 {
 
-    SplashUrlLoader(SplashAdPresenter splashAdPresenter, String url)
+    SplashUrlLoader(SplashAdPresenter splashAdPresenter, String html)
     {
         presenter = splashAdPresenter;
-        this.url = url;
+        this.html = html;
     }
 
     public final void run()
     {
         try
         {
-            presenter.webView.loadContent(url);
+            presenter.webView.loadContent(html);
         }
         catch(Throwable throwable) { } 
     }
 
     private SplashAdPresenter presenter;
-    private String url;
+    private String html;
 }
