@@ -224,8 +224,7 @@ public final class FeedsView extends FrameLayout implements
 
   // The timeout is counted from the load request, not from page start; by default it is 15000 ms.
   public void load() {
-    StringBuilder feedsAd = buildUrl();
-    webView.loadUrl(feedsAd.toString());
+    webView.loadUrl(buildUrl().toString());
 
     // Report a failure if no lifecycle event has arrived before the timeout.
     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

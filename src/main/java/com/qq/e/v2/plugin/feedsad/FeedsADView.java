@@ -129,9 +129,8 @@ public final class FeedsADView extends FrameLayout implements
       feedsAd.append("&exposuretime=").append(feedsADExposureTime);
     }
 
-    String str = data.toString();
     try {
-      feedsAd.append("&addata=" + URLEncoder.encode(str, "UTF-8"));
+      feedsAd.append("&addata=" + URLEncoder.encode(data.toString(), "UTF-8"));
     } catch (UnsupportedEncodingException e) {
       e.printStackTrace();
     }
