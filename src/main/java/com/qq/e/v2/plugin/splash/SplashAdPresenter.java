@@ -130,7 +130,7 @@ public final class SplashAdPresenter extends SplashAdView
                         playStartTime = System.currentTimeMillis();
                         antiSpamTracker.setStartTime(playStartTime);
                         setVisibility(View.VISIBLE);
-                        (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             public final void run()
                             {
                                 onExposureEnd();
@@ -248,7 +248,7 @@ public final class SplashAdPresenter extends SplashAdView
 
     final void onLoadFailed(final int errCode)
     {
-        (new Handler(Looper.getMainLooper())).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             public final void run()
             {
@@ -309,7 +309,7 @@ public final class SplashAdPresenter extends SplashAdView
                             + "border:none;outline:none;-webkit-touch-callout:none;'"
                             + " src='"+(imagePath == null ? "null" : TextUtils.htmlEncode(imagePath))+"'/>"
                             + "</body>";
-                            (new Handler(Looper.getMainLooper())).post(new SplashUrlLoader(SplashAdPresenter.this, html));
+                            new Handler(Looper.getMainLooper()).post(new SplashUrlLoader(SplashAdPresenter.this, html));
                         }
                     }
 
@@ -331,7 +331,7 @@ public final class SplashAdPresenter extends SplashAdView
                 	GDTLogger.d("Error: Exception ocurred when fetching ad");
                 	onLoadFailed(1);
                 }
-                (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     public final void run()
                     {
                         if(state == LoadState.Loading)
